@@ -112,7 +112,7 @@ public final class GameState {
 
     /**
      * Runs one tick at once on the UI thread, then each tick reposts itself after delay ms until
-     * stopLoop or the ROUND_CLEAR case.
+     * stopLoop or the ROUND_CLEAR or MENU case.
      */
     public final void startLoop() {
         activity.runOnUiThread(new Runnable() {
@@ -178,6 +178,8 @@ public final class GameState {
                             delay = shotDelay;
                         }
                         break;
+                    // MENU here means a new process restored an activity that was in a game.
+                    case GameState.GamePhase.MENU:
                     case GameState.GamePhase.ROUND_CLEAR:
                         activity.onBackPressed();
                         phase = GameState.GamePhase.MENU;

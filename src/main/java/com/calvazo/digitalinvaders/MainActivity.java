@@ -243,6 +243,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GameState g = GameState.getInstance();
+        // The sounds and the activity reference are this activity's; its successor's onCreate
+        // makes its own.
+        if (g.activity == activity) {
+            g.missSound.release();
+            g.hitSound.release();
+            g.bonusSound.release();
+            g.roundSound.release();
+            g.negativeSound.release();
+            g.activity = null;
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("MENU_STATE", menuState);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -249,5 +250,20 @@ public class MainActivityTest {
         idle(1500);
         assertEquals(entered, g.invaderSlots[4]);
         assertEquals(GameState.digitSprites[entered], sprite(R.id.lcd_invader4));
+    }
+
+    /** J10: after the process died in a game, the restored activity returns to the menu. */
+    @Test
+    public void aGameLostWithTheProcessRestoresToTheMenu() {
+        playUntilInvadersMove();
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop().destroy();
+        // The new process's GameState.
+        g.newGame();
+        g.phase = GameState.GamePhase.MENU;
+        controller = Robolectric.buildActivity(MainActivity.class)
+                .create(saved).start().restoreInstanceState(saved).postCreate(saved).resume();
+        a = controller.get();
+        assertScreen(R.id.menu_layout);
     }
 }
