@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.b.ie;
-import com.google.android.gms.b.iz;
-import com.google.android.gms.b.tz;
+import com.google.android.gms.ads.MobileAds;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -163,23 +160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Initialize the mobile ads settings manager with the app id
         String appId = getResources().getString(R.string.admob_app_id);
-        iz settings = iz.a();
-        synchronized (iz.a) {
-            if (settings.b == null) {
-                if (this == null) {
-                    throw new IllegalArgumentException("Context cannot be null.");
-                }
-                try {
-                    settings.b = ie.b().a(this);
-                    settings.b.b();
-                    if (appId != null) {
-                        settings.b.a(appId);
-                    }
-                } catch (RemoteException e) {
-                    tz.c("Fail to initialize or set applicationCode on mobile ads setting manager", e);
-                }
-            }
-        }
+        MobileAds.initialize(this, appId);
 
         adView = (AdView) findViewById(R.id.adView);
 
