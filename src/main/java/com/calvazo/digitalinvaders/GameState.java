@@ -119,16 +119,16 @@ public final class GameState {
             @Override
             public final void run() {
                 switch (phase) {
-                    case GameState.GamePhase.HIT:
+                    case GamePhase.HIT:
                         updateScoreDisplay();
                         // level rises before resetRound so that setupRound computes the faster
                         // shotDelay.
                         level++;
                         resetRound();
                         delay = 2000;
-                        phase = GameState.GamePhase.WAITING;
+                        phase = GamePhase.WAITING;
                         break;
-                    case GameState.GamePhase.PLAYING:
+                    case GamePhase.PLAYING:
                         boolean shiftDown = false;
                         // Slot 0 is the front; an invader still there when the row advances costs
                         // a life.
@@ -145,31 +145,30 @@ public final class GameState {
                             // drains.
                             if (shotsLeft > 0) {
                                 shotsLeft--;
-                                if(bonusReady == true) {
+                                if(bonusReady) {
                                     invaderSlots[5] = 10;
                                     bonusReady = false;
                                 }
                                 else {
                                     // nextInt(10) gives 0 to 9, so 10 appears only as a bonus.
-                                    invaderSlots[5] = 0
-                                            + new Random().nextInt(10);
+                                    invaderSlots[5] = new Random().nextInt(10);
                                 }
                             } else
                                 invaderSlots[5] = -1;
                         }
-                        if (shiftDown == true) {
+                        if (shiftDown) {
                             updateScoreDisplay();
                             negativeSound.start();
                             lives--;
                             if (lives <= 0) {
                                 delay = 0;
-                                phase = GameState.GamePhase.GAME_OVER;
+                                phase = GamePhase.GAME_OVER;
                             }
                             else {
                                 // Restarts the round with an empty row.
                                 setupRound();
                                 delay = 2000;
-                                phase = GameState.GamePhase.WAITING;
+                                phase = GamePhase.WAITING;
                             }
                         } else {
                             updateAimDisplay();
@@ -179,25 +178,25 @@ public final class GameState {
                         }
                         break;
                     // MENU here means a new process restored an activity that was in a game.
-                    case GameState.GamePhase.MENU:
-                    case GameState.GamePhase.ROUND_CLEAR:
+                    case GamePhase.MENU:
+                    case GamePhase.ROUND_CLEAR:
                         activity.onBackPressed();
-                        phase = GameState.GamePhase.MENU;
+                        phase = GamePhase.MENU;
                         // the game has ended, so the loop is not scheduled again
                         return;
-                    case GameState.GamePhase.WAITING:
+                    case GamePhase.WAITING:
                         delay = 2000;
-                        phase = GameState.GamePhase.PLAYING;
+                        phase = GamePhase.PLAYING;
                         updateAimDisplay();
                         updateLivesDisplay();
                         updateInvaderDisplay();
                         break;
-                    case GameState.GamePhase.GAME_OVER:
+                    case GamePhase.GAME_OVER:
                         updateScoreDisplay();
                         // The final score stays on screen for 4000 ms before the return to the
                         // menu.
                         delay = 4000;
-                        phase = GameState.GamePhase.ROUND_CLEAR;
+                        phase = GamePhase.ROUND_CLEAR;
                         break;
                 }
                 // Kept so stopLoop can cancel the pending tick.
@@ -247,22 +246,20 @@ public final class GameState {
     }
 
     final void updateAimDisplay() {
-        ImageView iv;
-        iv = (ImageView) activity.findViewById(R.id.lcd_aim);
+        ImageView iv = activity.findViewById(R.id.lcd_aim);
         iv.setImageResource(digitSprites[aimDigit]);
     }
 
 
     final void updateLivesDisplay() {
-        ImageView iv;
-        iv = (ImageView) activity.findViewById(R.id.lcd_lives);
+        ImageView iv = activity.findViewById(R.id.lcd_lives);
         iv.setImageResource(lifeSprites[lives]);
     }
 
     final void updateInvaderDisplay() {
         ImageView iv;
         for(int i = 0; i<6; i++) {
-            iv = (ImageView) activity.findViewById(invaderIds[i]);
+            iv = activity.findViewById(invaderIds[i]);
             // -1 marks an empty slot.
             if(invaderSlots[i] == -1) {
                 iv.setImageResource(R.drawable.lcd_blank);
@@ -286,12 +283,12 @@ public final class GameState {
             si--;
         }
         for(i = 0; i < 8; i++) {
-            ImageView iV = (ImageView) activity.findViewById(displayIds[i]);
+            ImageView iv = activity.findViewById(displayIds[i]);
             if(scoreDigits[i] == -1) {
-                iV.setImageResource(R.drawable.lcd_blank);
+                iv.setImageResource(R.drawable.lcd_blank);
             }
             else {
-                iV.setImageResource(digitSprites[scoreDigits[i]]);
+                iv.setImageResource(digitSprites[scoreDigits[i]]);
             }
         }
     }

@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String appId = getResources().getString(R.string.admob_app_id);
         MobileAds.initialize(this, appId);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // Request ad
         AdRequest adRequest = new AdRequest.Builder().build();
