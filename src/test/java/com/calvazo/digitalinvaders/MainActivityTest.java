@@ -76,7 +76,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J1: the app starts at its main menu, showing the best score stored before the start. */
+    /** The app starts at its main menu, showing the best score stored before the start. */
     @Test
     public void startsAtTheMenuWithTheStoredHiscore() {
         HiscoreStore.saveHiscore(RuntimeEnvironment.getApplication(), 1280);
@@ -85,7 +85,6 @@ public class MainActivityTest {
         assertEquals("HI-SCORE 1280", hiscoreText());
     }
 
-    /** J2 */
     @Test
     public void helpShowsTheInstructionsAndBackReturnsToTheMenu() {
         start();
@@ -95,7 +94,6 @@ public class MainActivityTest {
         assertScreen(R.id.menu_layout);
     }
 
-    /** J3 */
     @Test
     public void playStartsAGameWhoseInvadersEnterAfterTheWait() {
         start();
@@ -116,7 +114,6 @@ public class MainActivityTest {
         assertEquals(GameState.digitSprites[first], sprite(R.id.lcd_invader4));
     }
 
-    /** J4 */
     @Test
     public void aimStepsThroughTheDigitsAndTheBonusWhilePlaying() {
         playUntilInvadersMove();
@@ -132,7 +129,7 @@ public class MainActivityTest {
         assertEquals(0, g.aimDigit);
     }
 
-    /** J5: hits, a miss, and the bonus that hit digits summing to 10 bring. */
+    /** Hits, a miss, and the bonus that hit digits summing to 10 bring. */
     @Test
     public void fireRemovesTheFirstMatchingInvaderAndScores() {
         playUntilInvadersMove();
@@ -156,7 +153,6 @@ public class MainActivityTest {
         assertEquals(-1, g.invaderSlots[5]);
     }
 
-    /** J6 */
     @Test
     public void aFrontInvaderCostsALifeAndTheLastLifeEndsTheGame() {
         playUntilInvadersMove();
@@ -190,7 +186,6 @@ public class MainActivityTest {
         assertEquals("HI-SCORE 340", hiscoreText());
     }
 
-    /** J7 */
     @Test
     public void clearingARoundRaisesTheLevelAndSpeedsUp() {
         playUntilInvadersMove();
@@ -211,7 +206,6 @@ public class MainActivityTest {
         assertEquals(250, g.shotDelay);
     }
 
-    /** J8 */
     @Test
     public void backLeavesTheGameWithTheHiscoreThenFinishesAtTheMenu() {
         playUntilInvadersMove();
@@ -227,7 +221,6 @@ public class MainActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J9 */
     @Test
     public void theHiscoreOutlivesTheApp() {
         playUntilInvadersMove();
@@ -239,7 +232,6 @@ public class MainActivityTest {
         assertEquals("HI-SCORE 700", hiscoreText());
     }
 
-    /** J10 */
     @Test
     public void aRecreatedActivityGoesOnWithTheGame() {
         playUntilInvadersMove();
@@ -252,7 +244,7 @@ public class MainActivityTest {
         assertEquals(GameState.digitSprites[entered], sprite(R.id.lcd_invader4));
     }
 
-    /** J10: after the process died in a game, the restored activity returns to the menu. */
+    /** After the process died in a game, the restored activity returns to the menu. */
     @Test
     public void aGameLostWithTheProcessRestoresToTheMenu() {
         playUntilInvadersMove();
